@@ -1,0 +1,12 @@
+package com.linecorp.androiddeeplinkservice;
+
+public final class R
+{
+	public static final class string
+	{
+		/**
+		 * application name
+		 */
+		public static final int app_name = 0x7f0d001d;
+	}
+}

@@ -1,0 +1,4 @@
+package com.linecorp.trident.unity.facebook.graphprovider;
+
+public final class R {
+}

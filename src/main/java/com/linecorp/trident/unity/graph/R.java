@@ -1,0 +1,4 @@
+package com.linecorp.trident.unity.graph;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.linecorp.trident.unity.growthy;
+
+public final class R {
+}

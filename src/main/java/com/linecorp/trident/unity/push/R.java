@@ -1,0 +1,4 @@
+package com.linecorp.trident.unity.push;
+
+public final class R {
+}
