@@ -29,9 +29,8 @@ public class LGBB3MainActivity extends TridentUnityPlayerActivity {
         super.onNewIntent(intent);
         // [DDS] SDK 초기화에 deeplink를 전달해줘야 합니다.
         Log.d(LGPJRConstants.LOG_TAG, "onNewIntent start");
-        // getIntent() returns the intent the activity started with, not the one passed in, because
-        // setIntent is not called here.
-        AndroidDeepLinkServiceClass.getInstance().setDeepLinkUrl(this.getIntent().getDataString());
+        // The delivered intent's URI: getIntent() still returns the intent that started the activity.
+        AndroidDeepLinkServiceClass.getInstance().setDeepLinkUrl(intent.getDataString());
         // [PION] Tracking Deeplink 를 전달해줘야 합니다.
         Uri dataUri = intent.getData();
 
