@@ -15,8 +15,8 @@ public class UnityApi {
 	/**
 	 * Both names are decoded once, when the class loads.
 	 */
-	private static final String listenerObjectName = Api.decodeValue("49b295316f839d1b");
-	private static final String listenerMethodName = Api.decodeValue("4ee1c20e4dcece2174c0e82c68");
+	private static final String listenerObjectName = Api.decode("49b295316f839d1b");
+	private static final String listenerMethodName = Api.decode("4ee1c20e4dcece2174c0e82c68");
 
 	private static boolean initialized = false;
 
@@ -55,7 +55,7 @@ public class UnityApi {
 
 					// The callback code, result code and data are joined with the separator from
 					// Api.decodeValue("3b").
-					String dataString = String.valueOf(callbackType.code) + Api.decodeValue("3b") + resultCode + Api.decodeValue("3b") + resultData;
+					String dataString = String.valueOf(callbackType.code) + Api.decode("3b") + resultCode + Api.decode("3b") + resultData;
 
 					try {
 						sendMessageMethod.invoke(unityPlayerClass, listenerObjectName, listenerMethodName, dataString);
@@ -86,13 +86,13 @@ public class UnityApi {
 	private static void initUnityReflection() {
 
 		try {
-			unityPlayerClass = Class.forName(Api.decodeValue("728da04f38d5da491582be4923d4cb4d15dbad2155a7ad2b4696b70f6899"));
-			Field currentActivityField = unityPlayerClass.getField(Api.decodeValue("6cf9ea3a7cd6e72044ccd81046e8ca"));
+			unityPlayerClass = Class.forName(Api.decode("728da04f38d5da491582be4923d4cb4d15dbad2155a7ad2b4696b70f6899"));
+			Field currentActivityField = unityPlayerClass.getField(Api.decode("6cf9ea3a7cd6e72044ccd81046e8ca"));
 			currentActivityField.setAccessible(true);
 
 			unityActivity = (Activity) currentActivityField.get(unityPlayerClass);
 
-			sendMessageMethod = unityPlayerClass.getDeclaredMethod(Api.decodeValue("45ba81266b8d9e076faf843861aba528"), String.class, String.class, String.class);
+			sendMessageMethod = unityPlayerClass.getDeclaredMethod(Api.decode("45ba81266b8d9e076faf843861aba528"), String.class, String.class, String.class);
 			sendMessageMethod.setAccessible(true);
 
 		} catch (NoSuchFieldException e) {
