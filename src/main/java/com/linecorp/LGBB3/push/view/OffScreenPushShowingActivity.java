@@ -96,6 +96,7 @@ public class OffScreenPushShowingActivity extends Activity {
 		if(mPushMessage == null || mPushMessage.length() == 0) {
 			mPushMessage = getIntent().getStringExtra(INTENT_PARAM_PUSH_DATA);
 		}
+		showPushDialog(mPushMessage);
 	}
 	
 	@Override

@@ -41,6 +41,7 @@ public class OfflinePushShowingActivity extends Activity {
 		if(mPushMessage == null || mPushMessage.length() == 0) {
 			mPushMessage = getIntent().getStringExtra(INTENT_PARAM_PUSH_DATA);
 		}
+		showPushDialog(mPushMessage);
 		Log.i("off", "onResume() 2");
 	}
 

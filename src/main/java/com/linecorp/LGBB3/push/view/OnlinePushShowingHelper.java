@@ -2,6 +2,7 @@ package com.linecorp.LGBB3.push.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.view.Gravity;
@@ -10,6 +11,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 /**
  * Shows at most one non-focusable banner at the top of the activity's window. It is removed with a
@@ -102,8 +104,17 @@ public class OnlinePushShowingHelper {
 		}
 	}
 	
+	/**
+	 * The banner: the message in one child as tall as the slide-up distance.
+	 */
 	private void makeNotificationView(Activity activity, String content) {
-    }
+		TextView contentView = new TextView(activity);
+		contentView.setText(content);
+		contentView.setTextColor(Color.WHITE);
+		contentView.setBackgroundColor(Color.DKGRAY);
+		mNotificationView = new LinearLayout(activity);
+		mNotificationView.addView(contentView, LinearLayout.LayoutParams.MATCH_PARENT, dipToPixel(activity, 37.33f));
+	}
 
 	public static int dipToPixel(Context context, float dip) {
         float scale = context.getResources().getDisplayMetrics().density;
