@@ -27,6 +27,7 @@ import java.util.Map;
 
 import nativestub.NativeCalls;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +49,17 @@ public class LGBB3MainActivityTest {
         NativeCalls.calls.clear();
     }
 
+    @After
+    public void stopNative() throws Exception {
+        setStarted(TridentNative.class, false);
+        setStarted(ShareNative.class, false);
+    }
+
     /** The native engine marks itself started through this private hook once it runs. */
-    static void startNative(Class<?> bridge) throws Exception {
+    static void setStarted(Class<?> bridge, boolean started) throws Exception {
         Method setStarted = bridge.getDeclaredMethod("setStarted", boolean.class);
         setStarted.setAccessible(true);
-        setStarted.invoke(null, true);
+        setStarted.invoke(null, started);
     }
 
     @Test
@@ -75,8 +82,8 @@ public class LGBB3MainActivityTest {
         assertEquals(2000, ShareNative.getOSShareRequestCode());
         assertSame(activity, UnityPlayer.currentActivity);
 
-        startNative(TridentNative.class);
-        startNative(ShareNative.class);
+        setStarted(TridentNative.class, true);
+        setStarted(ShareNative.class, true);
         controller.pause().resume();
         Intent data = new Intent("picked");
         activity.startActivityForResult(new Intent(Intent.ACTION_SEND), 2000);
