@@ -153,7 +153,6 @@ public class PromotionManager {
         mCallback = callback;
         mDBManager = DBManager.createInstance(context);
         mCache = PromotionCache.getInstance();
-        mCache.setAppId(context, appId);
         mCache.setAppVersion(context, appVersion);
         mCache.setPhase(phase);
         // The log record is built before validation so that a validation failure can itself be
@@ -214,6 +213,7 @@ public class PromotionManager {
             } catch (DBException dbException) {
             }
         }
+        mCache.setAppId(context, appId);
         mCache.setUserKey(userKey);
         mNeloLog.setUserKey(userKey);
         mPhase = phase;
@@ -320,7 +320,7 @@ public class PromotionManager {
 
     /**
      * The failure is logged and then rethrown, so the caller still sees it. Before initialize,
-     * mPhase and mNeloLog are still null when passed to the log call.
+     * mPhase and mNeloLog are still null, so nothing is logged.
      */
     public void registerUIConfigurationFile(Context context, String assetsFileName) throws ConfigurationException {
         try {

@@ -162,7 +162,7 @@ public class MarketingManager {
                 );
             }
         };
-        NetworkManager.getInstance().sendTrackingDeeplink(context, mPhase, mCache, deeplink, listener);
+        NetworkManager.getInstance().sendTrackingDeeplink(context, mPhase, mCache, validateTrackingDeeplink, listener);
     }
 
     public Uri validateTrackingDeeplink(Uri deeplink) {

@@ -139,6 +139,7 @@ public class NetworkManager {
      * blocking as long as channel calls.
      */
     public void sendNeloLog(Context context, Phase phase, NeloLog neloLog, String loglevel, int errorcode, String log, final OnNetworkResultListener<String> listener) {
+        if (neloLog == null || phase == null) return;
 
             // The Nelo host is the whole URL, with no path appended.
             String host = ServerInfo.getInstance().getServerHost(context, true, ServerInfo.SERVER_TYPE.NELO, phase);

@@ -127,6 +127,7 @@ public class NetworkTask extends AsyncTask<NetworkTaskInfo, Void, NetworkTask.Re
             // request has been sent when the status is read.
             if(linkInfo.getRequestParams() != null &&
                     linkInfo.getMethod() == NetworkTaskInfo.Method.POST){
+                connection.setDoOutput(true);
                 writeJsonBody(connection.getOutputStream(), linkInfo.getRequestParams());
             }
 

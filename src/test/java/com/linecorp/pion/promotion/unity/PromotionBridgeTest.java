@@ -1,0 +1,253 @@
+package com.linecorp.pion.promotion.unity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Looper;
+
+import com.linecorp.LGBB3.LGBB3MainActivity;
+import com.linecorp.pion.promotion.Promotion;
+import com.linecorp.pion.promotion.PromotionManager;
+import com.linecorp.pion.promotion.data.DeviceUtil;
+import com.linecorp.pion.promotion.database.DBManager;
+import com.linecorp.pion.promotion.marketing.MarketingManager;
+import com.linecorp.pion.promotion.model.PromotionTrigger;
+import com.linecorp.pion.promotion.util.PromotionCache;
+import com.unity3d.player.UnityPlayer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import serverstub.GameServers;
+import serverstub.GameServers.Request;
+
+@RunWith(RobolectricTestRunner.class)
+public class PromotionBridgeTest {
+    private static final String SUCCESS = "sendInitializeSuccessMessage";
+    private static final String ERROR = "sendInitializeErrorMessage";
+    private static final String LOG = "/promotion-channel/v3.0/log";
+    private static final String ACK = "/tracking/v1.0/deeplink/ack/app1";
+    private static final String CLICK = "https://tracking-sandbox.example/tracking/v1.0/link/a1/";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void start() throws Exception {
+        GameServers.start();
+        GameServers.received.clear();
+        GameServers.failures.clear();
+        newSdk();
+        Robolectric.buildActivity(LGBB3MainActivity.class).setup();
+    }
+
+    /** Lets the network work that a test started finish, then leaves new managers to the next test. */
+    @After
+    public void settle() throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        do {
+            main.idle();
+            FutureTask<Object> queued = new FutureTask<>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(queued);
+            queued.get(10, TimeUnit.SECONDS);
+        } while (!main.isIdle());
+        newSdk();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        GameServers.stop();
+    }
+
+    /** The SDK keeps its managers for the whole run: each test starts with new ones, as a new process would. */
+    @SuppressWarnings("unchecked")
+    private static void newSdk() throws Exception {
+        set(Class.forName(PromotionManager.class.getName() + "$InstanceHolder"), "INSTANCE", new PromotionManager());
+        set(MarketingManager.class, "instance", null);
+        set(DBManager.class, "instance", null);
+        ((Map<String, ?>) get(PromotionManager.class, "pendingTrackingToken")).clear();
+        ((Map<String, ?>) get(MarketingManager.class, "pendingDeeplink")).clear();
+        PromotionCache.getInstance().setTrackingId(null);
+        PromotionCache.getInstance().setTrackingLinkId(null);
+        synchronized (UnityPlayer.class) {
+            UnityPlayer.sentMessages.clear();
+        }
+    }
+
+    private static Object get(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    private static void set(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper until done holds; the network calls run on background threads. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The messages sent to the SDK's game object through method, oldest first. */
+    private static List<String> toGame(String method) {
+        List<String> found = new ArrayList<>();
+        synchronized (UnityPlayer.class) {
+            for (String[] message : UnityPlayer.sentMessages) {
+                if (message[0].equals("LineCorpPionPromotionUnitySDK") && message[1].equals(method)) found.add(message[2]);
+            }
+        }
+        return found;
+    }
+
+    private static JSONObject lastToGame(String method) throws Exception {
+        List<String> messages = toGame(method);
+        return new JSONObject(messages.get(messages.size() - 1));
+    }
+
+    private static void initialize(String appId, String userKey) throws Exception {
+        int answered = toGame(SUCCESS).size() + toGame(ERROR).size();
+        PromotionBridge.initialize(appId, "1.0", userKey, "SANDBOX", 7);
+        await(() -> toGame(SUCCESS).size() + toGame(ERROR).size() > answered);
+    }
+
+    @Test
+    public void initializeAsksTheSelectorCachesItsAnswerAndPostsTokens() throws Exception {
+        PromotionCache cache = PromotionCache.getInstance();
+        cache.setCountryCode(app, "JP", Promotion.Phase.SANDBOX);
+        PromotionBridge.sendTrackingToken("early");
+        assertTrue(GameServers.received.isEmpty());
+
+        initialize("app1", "user1");
+        assertEquals("{\"key\":7}", toGame(SUCCESS).get(0));
+        Request selector = GameServers.received("/core/v1/config/PROMOTION_CHANNEL").get(0);
+        assertEquals("config-sandbox.example", selector.host);
+        assertEquals("Promotion/1.4.16 (app1;1.0;android;" + Build.VERSION.RELEASE + ";" + Build.MODEL
+                + ";googleplay;;JP;user1)", selector.header("User-Agent"));
+        assertEquals("config-sandbox.example", cache.getPromotionDomain(app, Promotion.Phase.SANDBOX));
+        assertEquals("F;jp", cache.getVipRegion(app, Promotion.Phase.SANDBOX));
+        assertEquals("JP", cache.getGeoCountryCode(app, Promotion.Phase.SANDBOX));
+        assertEquals(DeviceUtil.getInstance().getCountryCode(app), cache.getCountryCode(app, Promotion.Phase.SANDBOX));
+
+        PromotionBridge.sendTrackingToken("late");
+        await(() -> GameServers.received(LOG).size() == 2);
+        List<Request> logs = GameServers.received(LOG);
+        assertEquals("early", logs.get(0).header("X-LGP-Tracking-Token"));
+        assertEquals("late", logs.get(1).header("X-LGP-Tracking-Token"));
+        assertEquals("config-sandbox.example", logs.get(1).host);
+        assertEquals("app1", logs.get(1).header("X-LINEGame-AppId"));
+        assertEquals("user1", new JSONObject(logs.get(1).body).getString("userKey"));
+        await(() -> !GameServers.received(ACK).isEmpty());
+        assertEquals(2, GameServers.received(LOG).size());
+    }
+
+    @Test
+    public void badInputAndServerErrorsReachTheGameAsAnswers() throws Exception {
+        PromotionBridge.triggerChannel("", "en", 3);
+        assertEquals(-1002, lastToGame("sendTriggerErrorMessage").getInt("code"));
+        assertFalse(new JSONObject(PromotionBridge.registerUIConfiguration("{")).getBoolean("success"));
+
+        initialize("app1", "");
+        assertEquals(-1002, lastToGame(ERROR).getInt("code"));
+        await(() -> !GameServers.received("/_store").isEmpty());
+        JSONObject log = new JSONObject(GameServers.received("/_store").get(0).body);
+        assertEquals("-1002", log.getString("errorCode"));
+        assertEquals("app1", log.getString("appId"));
+
+        GameServers.failures.put("GET /core/v1/config/PROMOTION_CHANNEL", 500);
+        initialize("app1", "user1");
+        assertEquals(-1001, lastToGame(ERROR).getInt("code"));
+        assertFalse(PromotionManager.sharedInstance().isInitialized());
+        assertTrue(toGame(SUCCESS).isEmpty());
+    }
+
+    @Test
+    public void trackingLinksAreAckedWithTheirIds() throws Exception {
+        initialize("app1", "user1");
+        await(() -> GameServers.received(ACK).size() == 1);
+        assertEquals("app1", GameServers.received("/tracking/v1.0/deeplink/deferred/app1").get(0).header("X-LINEGame-AppId"));
+        assertEquals("ORGANIC", GameServers.received(ACK).get(0).header("X-LGP-Tracking-Id"));
+
+        PromotionBridge.sendTrackingDeeplink(CLICK + "L9/click?c=1");
+        Robolectric.buildActivity(LGBB3MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("lgbb3://open?x=1"))).setup();
+        await(() -> GameServers.received(ACK).size() == 3);
+        Request click = GameServers.received(ACK).get(1);
+        assertEquals("tracking-sandbox.example", click.host);
+        assertEquals("L9", click.header("X-LGP-Tracking-LinkId"));
+        assertTrue(click.header("X-LGP-Tracking-Id").matches("[0-9a-f-]{36}"));
+        JSONObject body = new JSONObject(click.body);
+        assertEquals("1", body.getString("c"));
+        assertEquals("user1", body.getString("userKey"));
+        assertFalse(body.has("trackingId"));
+        Request launch = GameServers.received(ACK).get(2);
+        assertEquals("ORGANIC", launch.header("X-LGP-Tracking-LinkId"));
+        assertEquals("lgbb3://open?x=1", new JSONObject(launch.body).getString("source"));
+    }
+
+    @Test
+    public void installReferrerOnFirstLaunchIsAckedOnceByTheNextInitialize() throws Exception {
+        Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", CLICK + "L7/click");
+        app.sendBroadcast(referrer);
+        shadowOf(Looper.getMainLooper()).idle();
+        String stored = PromotionCache.getInstance().getDeferredDeeplink(app);
+        Uri link = Uri.parse(stored);
+        assertEquals("L7", link.getQueryParameter("trackingLinkId"));
+        assertNotNull(link.getQueryParameter("installReferrer"));
+        String trackingId = link.getQueryParameter("trackingId");
+        assertNotNull(trackingId);
+        app.sendBroadcast(referrer.putExtra("referrer", CLICK + "L8/click"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(stored, PromotionCache.getInstance().getDeferredDeeplink(app));
+
+        initialize("app1", "user1");
+        initialize("app1", "user1");
+        assertEquals(1, GameServers.received(ACK).size());
+        Request ack = GameServers.received(ACK).get(0);
+        assertEquals(trackingId, ack.header("X-LGP-Tracking-Id"));
+        assertEquals("L7", ack.header("X-LGP-Tracking-LinkId"));
+        assertTrue(new JSONObject(ack.body).has("installReferrer"));
+        assertTrue(GameServers.received("/tracking/v1.0/deeplink/deferred/").isEmpty());
+    }
+
+    @Test
+    public void anotherAppIdClearsTheWebViewRecords() throws Exception {
+        initialize("app1", "user1");
+        DBManager db = DBManager.getInstance();
+        db.insertWebView(PromotionTrigger.builder().triggerId("t").promotionId("p").channel("webview")
+                .type("BANNER_LIST").frame("{}").lastAccessTimestamp(1L).hide(true).build());
+        initialize("app1", "user1");
+        assertNotNull(db.selectWebView("t", "p"));
+        initialize("app2", "user1");
+        assertNull(db.selectWebView("t", "p"));
+    }
+}
