@@ -10,6 +10,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -24,10 +28,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -84,7 +92,16 @@ public class GameServers {
         endpoints.put("POST /tracking/v1.0/deeplink/ack/", GameServers::deeplinkAck);
         endpoints.put("GET /tracking/v1.0/deeplink/deferred/", GameServers::deferredDeeplink);
         endpoints.put("POST /_store", GameServers::logCollector);
+        endpoints.put("GET /promotion-channel/v3.0/promotions/inspect-with-app", GameServers::inspect);
     }
+
+    /**
+     * The promotions this stand-in runs, by trigger, in the order the inspect answer lists them:
+     * the id, template type and frame type of each.
+     */
+    private static final Map<String, String[][]> promotions = Map.of(
+            "login", new String[][] {{"notice-1", "FULL_BANNER", "POSTER"}},
+            "shop", new String[][] {{"sale-board", "BANNER_LIST", "BOARD"}, {"sale-full", "BANNER_LIST", "FULL_BOARD"}});
 
     /** Every request received, oldest first. */
     public static final List<Request> received = Collections.synchronizedList(new ArrayList<>());
@@ -106,6 +123,7 @@ public class GameServers {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", GameServers::handle);
+        server.createContext("/images/", GameServers::image);
         server.start();
     }
 
@@ -150,6 +168,29 @@ public class GameServers {
         byte[] out = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream stream = exchange.getResponseBody()) {
+            stream.write(out);
+        }
+    }
+
+    /** A promotion image, "/images/<width>x<height>.png": a grey PNG of that size; any other name is not found. */
+    private static void image(HttpExchange exchange) throws IOException {
+        Request request = new Request(exchange);
+        received.add(request);
+        Matcher name = Pattern.compile("/images/([1-9][0-9]{0,3})x([1-9][0-9]{0,3})\\.png").matcher(request.path);
+        byte[] out = new byte[0];
+        if (name.matches()) {
+            BufferedImage image = new BufferedImage(Integer.parseInt(name.group(1)), Integer.parseInt(name.group(2)),
+                    BufferedImage.TYPE_INT_RGB);
+            Graphics2D paint = image.createGraphics();
+            paint.setColor(Color.GRAY);
+            paint.fillRect(0, 0, image.getWidth(), image.getHeight());
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            out = png.toByteArray();
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+        }
+        exchange.sendResponseHeaders(out.length > 0 ? 200 : 404, out.length > 0 ? out.length : -1);
         try (OutputStream stream = exchange.getResponseBody()) {
             stream.write(out);
         }
@@ -213,6 +254,28 @@ public class GameServers {
         String appId = request.header("X-LINEGame-AppId");
         if (!lastSegment(request).equals(appId) || request.param("fingerprintId") == null) return null;
         return new JSONObject();
+    }
+
+    /**
+     * Which promotions to show for the trigger asked for (none for a trigger it does not know),
+     * and the app's orientation, which is the shape of the screen the client reports.
+     */
+    private static JSONObject inspect(Request request) throws JSONException {
+        String trigger = request.param("trigger");
+        String appId = request.param("appId");
+        String width = request.param("screenWidth");
+        String height = request.param("screenHeight");
+        if (trigger == null || appId == null || !appId.equals(request.header("X-LINEGame-AppId"))
+                || width == null || height == null) return null;
+        JSONArray shown = new JSONArray();
+        for (String[] promotion : promotions.getOrDefault(trigger, new String[0][])) {
+            shown.put(new JSONObject().put("promotionId", promotion[0]).put("channel", "webview")
+                    .put("type", promotion[1]).put("frameType", promotion[2])
+                    .put("frame", new JSONObject().put("titleText", promotion[0]))
+                    .put("defaultLanguage", "en").put("allowCache", true));
+        }
+        String orientation = Long.parseLong(width) > Long.parseLong(height) ? "landscape" : "portrait";
+        return new JSONObject().put("app", new JSONObject().put("orientation", orientation)).put("promotions", shown);
     }
 
     /** The log collector stores one log entry and answers what it stored. */

@@ -1180,7 +1180,7 @@ public class PromotionWebView extends Activity {
     private void openDeeplink(String androidScheme, String googleplayUrl, JSONObject options) throws JSONException {
 
         if (options != null) {
-        	 String closeAfterLaunchStr = options.get("closeCurrentWindow") != null ? options.get("closeCurrentWindow").toString() : null;
+        	 String closeAfterLaunchStr = options.opt("closeCurrentWindow") != null ? options.opt("closeCurrentWindow").toString() : null;
         	 mCloseCurrentWindow = Boolean.valueOf(closeAfterLaunchStr == null ? "true" : closeAfterLaunchStr);
         }
 

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Looper;
 
@@ -19,127 +17,25 @@ import com.linecorp.pion.promotion.Promotion;
 import com.linecorp.pion.promotion.PromotionManager;
 import com.linecorp.pion.promotion.data.DeviceUtil;
 import com.linecorp.pion.promotion.database.DBManager;
-import com.linecorp.pion.promotion.marketing.MarketingManager;
 import com.linecorp.pion.promotion.model.PromotionTrigger;
 import com.linecorp.pion.promotion.util.PromotionCache;
-import com.unity3d.player.UnityPlayer;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import serverstub.GameServers;
 import serverstub.GameServers.Request;
 
 @RunWith(RobolectricTestRunner.class)
-public class PromotionBridgeTest {
-    private static final String SUCCESS = "sendInitializeSuccessMessage";
-    private static final String ERROR = "sendInitializeErrorMessage";
+public class PromotionBridgeTest extends PromotionSdk {
     private static final String LOG = "/promotion-channel/v3.0/log";
     private static final String ACK = "/tracking/v1.0/deeplink/ack/app1";
     private static final String CLICK = "https://tracking-sandbox.example/tracking/v1.0/link/a1/";
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void start() throws Exception {
-        GameServers.start();
-        GameServers.received.clear();
-        GameServers.failures.clear();
-        newSdk();
-        Robolectric.buildActivity(LGBB3MainActivity.class).setup();
-    }
-
-    /** Lets the network work that a test started finish, then leaves new managers to the next test. */
-    @After
-    public void settle() throws Exception {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        do {
-            main.idle();
-            FutureTask<Object> queued = new FutureTask<>(() -> null);
-            AsyncTask.SERIAL_EXECUTOR.execute(queued);
-            queued.get(10, TimeUnit.SECONDS);
-        } while (!main.isIdle());
-        newSdk();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        GameServers.stop();
-    }
-
-    /** The SDK keeps its managers for the whole run: each test starts with new ones, as a new process would. */
-    @SuppressWarnings("unchecked")
-    private static void newSdk() throws Exception {
-        set(Class.forName(PromotionManager.class.getName() + "$InstanceHolder"), "INSTANCE", new PromotionManager());
-        set(MarketingManager.class, "instance", null);
-        set(DBManager.class, "instance", null);
-        ((Map<String, ?>) get(PromotionManager.class, "pendingTrackingToken")).clear();
-        ((Map<String, ?>) get(MarketingManager.class, "pendingDeeplink")).clear();
-        PromotionCache.getInstance().setTrackingId(null);
-        PromotionCache.getInstance().setTrackingLinkId(null);
-        synchronized (UnityPlayer.class) {
-            UnityPlayer.sentMessages.clear();
-        }
-    }
-
-    private static Object get(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
-    }
-
-    private static void set(Class<?> owner, String name, Object value) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    /** Runs the main looper until done holds; the network calls run on background threads. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** The messages sent to the SDK's game object through method, oldest first. */
-    private static List<String> toGame(String method) {
-        List<String> found = new ArrayList<>();
-        synchronized (UnityPlayer.class) {
-            for (String[] message : UnityPlayer.sentMessages) {
-                if (message[0].equals("LineCorpPionPromotionUnitySDK") && message[1].equals(method)) found.add(message[2]);
-            }
-        }
-        return found;
-    }
-
-    private static JSONObject lastToGame(String method) throws Exception {
-        List<String> messages = toGame(method);
-        return new JSONObject(messages.get(messages.size() - 1));
-    }
-
-    private static void initialize(String appId, String userKey) throws Exception {
-        int answered = toGame(SUCCESS).size() + toGame(ERROR).size();
-        PromotionBridge.initialize(appId, "1.0", userKey, "SANDBOX", 7);
-        await(() -> toGame(SUCCESS).size() + toGame(ERROR).size() > answered);
-    }
 
     @Test
     public void initializeAsksTheSelectorCachesItsAnswerAndPostsTokens() throws Exception {
