@@ -29,11 +29,9 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.linecorp.resource.ResourceDownloaderNativeModule;
-import com.linecorp.trident.android.TridentNative;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.Calendar;
 import java.util.Collections;
@@ -59,9 +57,6 @@ public class LGPJRNativeTest {
 
     @Before
     public void start() throws Exception {
-        Field loaded = TridentNative.class.getDeclaredField("m_loaded");
-        loaded.setAccessible(true);
-        loaded.set(null, false);
         activity = Robolectric.buildActivity(LGBB3MainActivity.class).setup().get();
         app = RuntimeEnvironment.getApplication();
     }

@@ -20,9 +20,7 @@ import android.widget.TextView;
 
 import com.linecorp.LGBB3.LGBB3MainActivity;
 import com.linecorp.LGBB3.LGPJRNative;
-import com.linecorp.trident.android.TridentNative;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +36,6 @@ public class WebViewActivityTest {
     private WebView web;
 
     private void open() throws Exception {
-        Field loaded = TridentNative.class.getDeclaredField("m_loaded");
-        loaded.setAccessible(true);
-        loaded.set(null, false);
         LGBB3MainActivity game = Robolectric.buildActivity(LGBB3MainActivity.class).setup().get();
         // On a device, constructing the WebView allows CookieSyncManager.getInstance; Robolectric's does not.
         CookieSyncManager.createInstance(game);
