@@ -3,7 +3,9 @@
  * plug-in), which are not part of this project. It implements the JNI natives that the Java side
  * declares, does no game logic, and hands each call with its arguments to nativestub.NativeCalls,
  * where a test or the start command reads them. The build copies it under each library name that
- * TridentNative loads. The anti-cheat SDK's natives (air.sdk.Api.Native) are left out on purpose.
+ * TridentNative loads. As the running engine and share plug-in do, it marks TridentNative and
+ * ShareNative started when it loads (JNI_OnLoad). The anti-cheat SDK's natives (air.sdk.Api.Native)
+ * are left out on purpose.
  */
 #include <jni.h>
 #include <stddef.h>
@@ -26,6 +28,19 @@ static void record(JNIEnv *env, const char *method, int n, jobject *args) {
     jclass calls = (*env)->FindClass(env, "nativestub/NativeCalls");
     jmethodID m = (*env)->GetStaticMethodID(env, calls, "record", "(Ljava/lang/String;[Ljava/lang/Object;)V");
     (*env)->CallStaticVoidMethod(env, calls, m, (*env)->NewStringUTF(env, method), array);
+}
+
+static void start(JNIEnv *env, const char *cls) {
+    jclass c = (*env)->FindClass(env, cls);
+    (*env)->CallStaticVoidMethod(env, c, (*env)->GetStaticMethodID(env, c, "setStarted", "(Z)V"), JNI_TRUE);
+}
+
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
+    JNIEnv *env;
+    (*vm)->GetEnv(vm, (void **) &env, JNI_VERSION_1_6);
+    start(env, "com/linecorp/trident/android/TridentNative");
+    start(env, "com/linecorp/pion/share/ShareNative");
+    return JNI_VERSION_1_6;
 }
 
 #define ARGS(...) (sizeof((jobject[]){__VA_ARGS__}) / sizeof(jobject)), (jobject[]){__VA_ARGS__}

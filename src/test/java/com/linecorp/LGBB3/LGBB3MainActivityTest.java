@@ -20,14 +20,12 @@ import com.linecorp.trident.android.TridentNative;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import nativestub.NativeCalls;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,19 +45,6 @@ public class LGBB3MainActivityTest {
         loaded.setAccessible(true);
         loaded.set(null, false);
         NativeCalls.calls.clear();
-    }
-
-    @After
-    public void stopNative() throws Exception {
-        setStarted(TridentNative.class, false);
-        setStarted(ShareNative.class, false);
-    }
-
-    /** The native engine marks itself started through this private hook once it runs. */
-    static void setStarted(Class<?> bridge, boolean started) throws Exception {
-        Method setStarted = bridge.getDeclaredMethod("setStarted", boolean.class);
-        setStarted.setAccessible(true);
-        setStarted.invoke(null, started);
     }
 
     @Test
@@ -82,14 +67,12 @@ public class LGBB3MainActivityTest {
         assertEquals(2000, ShareNative.getOSShareRequestCode());
         assertSame(activity, UnityPlayer.currentActivity);
 
-        setStarted(TridentNative.class, true);
-        setStarted(ShareNative.class, true);
         controller.pause().resume();
         Intent data = new Intent("picked");
         activity.startActivityForResult(new Intent(Intent.ACTION_SEND), 2000);
         Shadows.shadowOf(activity).receiveResult(new Intent(Intent.ACTION_SEND), Activity.RESULT_OK, data);
         assertEquals(1, NativeCalls.of("TridentNative.nativeOnActivityPaused").size());
-        assertEquals(1, NativeCalls.of("TridentNative.nativeOnActivityResume").size());
+        assertEquals(2, NativeCalls.of("TridentNative.nativeOnActivityResume").size());
         assertEquals(Arrays.asList(2000, Activity.RESULT_OK, data), Arrays.asList(NativeCalls.of("TridentNative.nativeOnActivityResult").get(0)));
         assertEquals(Arrays.asList(2000, Activity.RESULT_OK, data), Arrays.asList(NativeCalls.of("ShareNative.nativeOnActivityResult").get(0)));
     }

@@ -42,30 +42,25 @@ public class LineGamePrivacyPolicyTermsActivityTest {
     @Test
     public void pageAgreementReachesTheGameActivityAndNative() {
         LGBB3MainActivity game = Robolectric.buildActivity(LGBB3MainActivity.class).setup().get();
-        TridentNative.setStarted(true);
-        try {
-            TridentNative.startIntent(terms(game), 31);
-            Intent started = shadowOf(game).getNextStartedActivityForResult().intent;
-            LineGamePrivacyPolicyTermsActivity activity =
-                    Robolectric.buildActivity(LineGamePrivacyPolicyTermsActivity.class, started).setup().get();
-            WebView web = activity.getWindow().getDecorView().findViewWithTag("auth.line.game.terms.webview");
-            assertEquals(TERMS, shadowOf(web).getLastLoadedUrl());
-            String cookies = CookieManager.getInstance().getCookie("https://terms.example/");
-            assertTrue(cookies, cookies.contains("lgac=T1") && cookies.contains("deviceUuid=U1"));
+        TridentNative.startIntent(terms(game), 31);
+        Intent started = shadowOf(game).getNextStartedActivityForResult().intent;
+        LineGamePrivacyPolicyTermsActivity activity =
+                Robolectric.buildActivity(LineGamePrivacyPolicyTermsActivity.class, started).setup().get();
+        WebView web = activity.getWindow().getDecorView().findViewWithTag("auth.line.game.terms.webview");
+        assertEquals(TERMS, shadowOf(web).getLastLoadedUrl());
+        String cookies = CookieManager.getInstance().getCookie("https://terms.example/");
+        assertTrue(cookies, cookies.contains("lgac=T1") && cookies.contains("deviceUuid=U1"));
 
-            page(web).result("ok");
-            assertTrue(activity.isFinishing());
-            NativeCalls.calls.clear();
-            shadowOf(game).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-            List<Object[]> results = NativeCalls.of("TridentNative.nativeOnActivityResult");
-            assertEquals(31, results.get(0)[0]);
-            assertEquals(Activity.RESULT_OK, results.get(0)[1]);
-            Intent data = (Intent) results.get(0)[2];
-            assertTrue(data.getBooleanExtra("termAgreement", false));
-            assertEquals("ok", data.getStringExtra("termResult"));
-        } finally {
-            TridentNative.setStarted(false);
-        }
+        page(web).result("ok");
+        assertTrue(activity.isFinishing());
+        NativeCalls.calls.clear();
+        shadowOf(game).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        List<Object[]> results = NativeCalls.of("TridentNative.nativeOnActivityResult");
+        assertEquals(31, results.get(0)[0]);
+        assertEquals(Activity.RESULT_OK, results.get(0)[1]);
+        Intent data = (Intent) results.get(0)[2];
+        assertTrue(data.getBooleanExtra("termAgreement", false));
+        assertEquals("ok", data.getStringExtra("termResult"));
     }
 
     @Test

@@ -126,6 +126,7 @@ public class PromotionWindowTest extends PromotionSdk {
         assertEquals("shop", page.getQueryParameter("trigger"));
         assertEquals("user1", page.getQueryParameter("userKey"));
         assertEquals("en", page.getQueryParameter("language"));
+        assertEquals("1.0", page.getQueryParameter("appVersion"));
         assertTrue(((WebViewFrameLayout) find(full, "promotion_webview_framelayout")).isFullBoard);
         assertEquals("sale-full", ((TextView) find(full, "promotion_header_text")).getText().toString());
         find(full, "promotion_btn_close").performClick();

@@ -41,19 +41,20 @@ import org.robolectric.shadows.ShadowPackageManager;
 @RunWith(RobolectricTestRunner.class)
 public class ShareBridgeTest {
     private Activity previous;
+    private boolean wasStarted;
     private Activity activity;
 
     @Before
     public void start() throws Exception {
         previous = ShareNative.getActivity();
         activity = Robolectric.buildActivity(LGBB3MainActivity.class).setup().get();
-        nativeHook("setStarted", boolean.class, false);
+        wasStarted = ShareNative.started();
         NativeCalls.calls.clear();
     }
 
     @After
     public void restore() throws Exception {
-        nativeHook("setStarted", boolean.class, false);
+        nativeHook("setStarted", boolean.class, wasStarted);
         ShareNative.setActivity(previous);
     }
 
@@ -178,14 +179,6 @@ public class ShareBridgeTest {
         Intent picked = new Intent(Intent.ACTION_SEND).setPackage("org.example.chat");
         assertEquals(0, bridge.share(0, "Hi", null, null, null));
         shadowOf(activity).receiveResult(started().intent, Activity.RESULT_OK, picked);
-        ShareNative.onPause();
-        ShareNative.onTrimMemory(80);
-        ShareNative.onResume();
-        assertTrue(NativeCalls.calls.stream().noneMatch(call -> ((String) call[0]).startsWith("ShareNative.")));
-
-        nativeHook("setStarted", boolean.class, true);
-        assertEquals(0, bridge.share(0, "Hi", null, null, null));
-        shadowOf(activity).receiveResult(started().intent, Activity.RESULT_OK, picked);
         assertArrayEquals(new Object[] {2007, Activity.RESULT_OK, picked}, NativeCalls.of("ShareNative.nativeOnActivityResult").get(0));
         ShareNative.onPause();
         ShareNative.onTrimMemory(15);
@@ -204,5 +197,15 @@ public class ShareBridgeTest {
         List<Object[]> queued = NativeCalls.of("ShareNative.nativeOnAndroidUiThread");
         assertEquals(1, queued.size());
         assertEquals(7L, queued.get(0)[0]);
+
+        // Before its library has started it, the plug-in receives nothing.
+        nativeHook("setStarted", boolean.class, false);
+        NativeCalls.calls.clear();
+        assertEquals(0, bridge.share(0, "Hi", null, null, null));
+        shadowOf(activity).receiveResult(started().intent, Activity.RESULT_OK, picked);
+        ShareNative.onPause();
+        ShareNative.onTrimMemory(80);
+        ShareNative.onResume();
+        assertTrue(NativeCalls.calls.stream().noneMatch(call -> ((String) call[0]).startsWith("ShareNative.")));
     }
 }
