@@ -10,14 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.navercorp.npush.FcmBaseIntentService;
 import com.navercorp.npush.FcmMessaging;
-import com.navercorp.npush.FcmSettings;
 import com.navercorp.npush.fcm.FcmConstants;
 
 import java.lang.reflect.Field;
@@ -72,12 +70,12 @@ public class FcmIntentServiceTest {
         return false;
     }
 
+    /** Firebase delivers a message to the service that the manifest declares for its MESSAGING_EVENT. */
     private void receive(String title, String content) throws Exception {
-        Bundle bundle = new Bundle();
-        bundle.putString("title", title);
-        bundle.putString("content", content);
-        Intent intent = new Intent("com.navercorp.npush.fcm.intent.RECEIVE").putExtra("fcm_bundle", bundle);
-        FcmBaseIntentService.runIntentInService(app, intent, FcmSettings.getIntentServiceClassName(app));
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())
+                .putExtra("title", title).putExtra("content", content);
+        String service = app.getPackageManager().resolveService(event, 0).serviceInfo.name;
+        Robolectric.buildService(Class.forName(service).asSubclass(Service.class), event).create().startCommand(0, 1);
         runService();
     }
 
