@@ -20,8 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The README's start command: launches LGBB3MainActivity from a deep link, pauses and resumes it, under Robolectric with
- * the stand-ins, and prints what the app did. Run it with mvn -B test -Dtest=StartApp.
+ * The README's start command: launches LGBB3MainActivity from a deep link, pauses and resumes it,
+ * under Robolectric with the stand-ins, and prints what the app did. Run it with
+ * mvn -B test -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
