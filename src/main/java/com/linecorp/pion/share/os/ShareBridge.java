@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -39,6 +40,9 @@ public class ShareBridge {
     private SelectAppCallback selectAppDelegateProxy = null;
     @Nullable
     private SelectedAppReceiver selectedAppReceiver = null;
+    /** The application context that registered selectedAppReceiver, kept to unregister it. */
+    @Nullable
+    private Context receiverContext = null;
     @Nullable
     private String selectedAppName = null;
     @Nullable
@@ -429,16 +433,19 @@ public class ShareBridge {
             filter.setPriority(100);
             // Registered on the application context, so it outlives the activity until
             // unregistered.
-            weakRefActivity.get().getApplicationContext().registerReceiver(selectedAppReceiver, filter);
+            receiverContext = weakRefActivity.get().getApplicationContext();
+            receiverContext.registerReceiver(selectedAppReceiver, filter);
         }
 
     }
 
     @TargetApi(22)
     private void unregisterBroadcastReceiver() {
-        // Needs a reachable activity to get the context that did the registering.
-        if (selectedAppReceiver != null && weakRefActivity != null && weakRefActivity.get() != null) {
-            weakRefActivity.get().getApplicationContext().unregisterReceiver(selectedAppReceiver);
+        // Uses the context that did the registering, which stays reachable after the activity is
+        // gone.
+        if (selectedAppReceiver != null && receiverContext != null) {
+            receiverContext.unregisterReceiver(selectedAppReceiver);
+            receiverContext = null;
             selectedAppReceiver = null;
         }
     }

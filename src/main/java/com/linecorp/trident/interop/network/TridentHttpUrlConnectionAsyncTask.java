@@ -181,6 +181,14 @@ public final class TridentHttpUrlConnectionAsyncTask
 						e.printStackTrace();
 					}
 				}
+				// close reading stream, which also ends a gzip or deflate inflater
+				if ( in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				// close bytestream if not streaming download
 				if( m_isStreamResponse == false 
 						&& bytestream != null ){
