@@ -1,6 +1,7 @@
 package com.linecorp.LGBB3;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -36,19 +37,26 @@ public class FcmIntentService extends FcmBaseIntentService implements Applicatio
     private static final String TAG = "FcmIntentService";
 
     /**
-     * Counts resumed activities, plus one for each onRegistered call that has a usable context. It
-     * is static, so all instances share it, and it is updated without synchronization.
+     * Counts resumed activities, plus one when the callbacks are registered while the app is in
+     * the foreground. It is static, so all instances share it, and it is updated without
+     * synchronization.
      */
     private static int count = 0;
+    /** The callbacks are registered once per process, by the first onRegistered. */
+    private static boolean callbacksRegistered = false;
 
     @Override
     public void onRegistered(Context applicationContext, String registrationId) {
         Log.i(TAG, "onRegistered(): registrationId : " + registrationId);
 
-        if (applicationContext != null && applicationContext.getApplicationContext() != null) {
-            // Raised together with registering the callbacks. After this, isForeground stays true
-            // for as long as resumes and pauses remain paired.
-            count++;
+        if (!callbacksRegistered && applicationContext != null && applicationContext.getApplicationContext() != null) {
+            callbacksRegistered = true;
+            // Counts the activity resumed now, whose resume the callbacks registered here missed.
+            ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(state);
+            if (state.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                count++;
+            }
 
             ((Application) applicationContext
                 .getApplicationContext())
@@ -283,9 +291,9 @@ public class FcmIntentService extends FcmBaseIntentService implements Applicatio
         builder.setContentText(msg);
         builder.setContentIntent(contentIntent);
 
-        // Before API 26, DEFAULT_SOUND takes precedence over the sound set above. From API 26 the
-        // channel's sound applies instead.
-        builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
+        // Only vibration comes from the defaults, so the sound set above plays before API 26. From
+        // API 26 the channel's sound applies instead.
+        builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
         builder.setAutoCancel(true);
 
         // A fresh id on every call, so notifications stack rather than replace one another.

@@ -154,14 +154,18 @@ public class LGPJRNative {
 	}
 
 	/**
-	 * Removes only a notification that has already been posted under this id; an alarm armed by
-	 * CreateLocalNotification for the same id stays scheduled.
+	 * Removes a notification that has already been posted under this id, and cancels the alarm
+	 * armed by CreateLocalNotification for the same id.
 	 */
 	public static void CancelLocalNotification(int notiId)
 	{
 		Activity mainActivity = LGPJRCommon.GetUnityActivity();
 		NotificationManager notiMgr = (NotificationManager)mainActivity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		notiMgr.cancel(notiId);
+		// An intent equal to CreateLocalNotification's gives back the PendingIntent of its alarm.
+		Intent j = new Intent(mainActivity, LocalNotificationReceiver.class).setAction(LocalNotificationReceiver.ACTION).addCategory(mainActivity.getPackageName());
+		AlarmManager am = (AlarmManager) mainActivity.getSystemService(Context.ALARM_SERVICE);
+		am.cancel(PendingIntent.getBroadcast(mainActivity, notiId, j, PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
 	/**
@@ -316,7 +320,8 @@ public class LGPJRNative {
 	}
 
 	/**
-	 * Returns the first clip item's text, or "" when the clipboard holds no clip.
+	 * Returns the first clip item's text, a link or other content as text, or "" when the
+	 * clipboard holds no clip.
 	 */
 	public static String GetCopyBufferString()
 	{
@@ -326,7 +331,7 @@ public class LGPJRNative {
 
 		if (clipData != null && clipData.getItemCount() > 0) {
 			ClipData.Item item = clipData.getItemAt(0);
-			text = item.getText().toString();
+			text = item.coerceToText(LGPJRCommon.GetUnityActivity()).toString();
 		}
 
 		return text;

@@ -67,15 +67,16 @@ public abstract class FcmBaseIntentService extends IntentService {
                 mSenderId = FcmInstanceHelper.getFcmSenderId(context);
             }
 		    
-			// Concurrent callers must end up sharing one wrapper.
+			// Concurrent callers must end up sharing one wrapper, and the worker thread cannot close
+			// it between building and acquiring.
 			synchronized (LOCK) {
 				if(wakeLockWrapper == null){
 					wakeLockWrapper = WakeLockWrapper.getWakeLock(context, PowerManager.PARTIAL_WAKE_LOCK, WAKELOCK_KEY);
 				}
-			}
-			if(wakeLockWrapper != null) {
-				//TODO : Check what happen without wake lock
-				wakeLockWrapper.acquire(WAKELOCK_TIMEOUT);
+				if(wakeLockWrapper != null) {
+					//TODO : Check what happen without wake lock
+					wakeLockWrapper.acquire(WAKELOCK_TIMEOUT);
+				}
 			}
 			intent.setClassName(context,className);
 			context.startService(intent);

@@ -30,10 +30,12 @@ public class WakeLockWrapper {
     }
     
     /**
-     * Stop ThreadHandler
+     * Release wakelock and stop ThreadHandler
      */
     public void close() {
         if (wakeLockHandlerThread != null) {
+            // A quit thread cannot run a pending mReleaser, so a timed lock is released here.
+            release();
             wakeLockHandlerThread.quit();
             // Clearing the singleton lets the next getWakeLock build a wrapper with a live handler
             // thread, because a quit thread cannot run mReleaser.

@@ -1,24 +1,30 @@
 package com.linecorp.LGBB3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
+import android.os.Process;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.navercorp.npush.FcmMessaging;
+import com.navercorp.npush.WakeLockWrapper;
 import com.navercorp.npush.fcm.FcmConstants;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -31,23 +37,30 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class FcmIntentServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private Field count;
+    private Field count, callbacksRegistered;
 
-    /** FcmIntentService counts resumed activities in a static field; each test starts in the background. */
+    /**
+     * FcmIntentService counts resumed activities in static fields, which outlive the test's
+     * application; each test starts in the background, with no callbacks registered.
+     */
     @Before
     public void background() throws Exception {
         count = FcmIntentService.class.getDeclaredField("count");
         count.setAccessible(true);
-        count.set(null, 0);
+        callbacksRegistered = FcmIntentService.class.getDeclaredField("callbacksRegistered");
+        callbacksRegistered.setAccessible(true);
+        restore();
     }
 
     @After
     public void restore() throws Exception {
         count.set(null, 0);
+        callbacksRegistered.set(null, false);
     }
 
     /** Waits for the intent the library hands to the service, then runs the service on it as Android does. */
@@ -126,5 +139,29 @@ public class FcmIntentServiceTest {
         game.pause();
         receive("Event", "Shown");
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
+    }
+
+    @Test
+    public void closingTheWakeLockLetsGoOfATimedLock() {
+        WakeLockWrapper.getWakeLock(app, PowerManager.PARTIAL_WAKE_LOCK, "FCM_BASE").close();
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        WakeLockWrapper wrapper = WakeLockWrapper.getWakeLock(app, PowerManager.PARTIAL_WAKE_LOCK, "FCM_BASE");
+        wrapper.acquire(60_000);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        wrapper.close();
+        assertFalse(lock.isHeld());
+    }
+
+    @Test
+    public void registrationCompletedAfterTheUserLeftKeepsPushesShown() throws Exception {
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo();
+        background.pid = Process.myPid();
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(background));
+        FcmMessaging.register(app, "1234");
+        runService();
+        receive("Event", "Shown");
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
     }
 }

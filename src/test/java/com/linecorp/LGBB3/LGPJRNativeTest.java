@@ -14,6 +14,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -100,17 +101,22 @@ public class LGPJRNativeTest {
         assertEquals(new ComponentName(app, LGBB3MainActivity.class),
                 shadowOf(posted.contentIntent).getSavedIntent().getComponent());
 
+        LGPJRNative.CreateLocalNotification("Lives are full", 60, 7, "common_push");
         LGPJRNative.CancelLocalNotification(7);
         assertNull(shadowOf(nm).getNotification(7));
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 
     @Test
     public void clipboardRoundTripsAndEmptyGivesEmptyString() {
-        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).clearPrimaryClip();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.clearPrimaryClip();
         assertEquals("", LGPJRNative.GetCopyBufferString());
         LGPJRNative.SetCopyBufferString("abc");
         shadowOf(activity.getMainLooper()).idle();
         assertEquals("abc", LGPJRNative.GetCopyBufferString());
+        clipboard.setPrimaryClip(ClipData.newRawUri("link", Uri.parse("https://example.com/event")));
+        assertEquals("https://example.com/event", LGPJRNative.GetCopyBufferString());
     }
 
     @Test

@@ -129,6 +129,7 @@ public class ZipUtil {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "Unzip exception", e);
+			throw e;
 		}
 	}
 

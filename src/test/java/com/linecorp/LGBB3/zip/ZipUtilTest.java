@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -56,5 +57,10 @@ public class ZipUtilTest {
 
         assertFalse(new File(tmp.getRoot(), "escaped.txt").exists());
         assertTrue(new File(target, "inside.txt").exists());
+    }
+
+    @Test(expected = FileNotFoundException.class)
+    public void missingArchiveFailsTheUnzip() throws Exception {
+        ZipUtil.unzip(new File(tmp.getRoot(), "missing.zip").getPath(), tmp.getRoot().getPath());
     }
 }
