@@ -307,8 +307,17 @@ public class PromotionManager {
                     NetworkManager.getInstance().getVipDomain(context, mPhase, mVipSelectorParameter, listener);
 
                 } else {
-                    isInitialized.set(false);
+                    // The cached selector answer is still valid, so initialization completes
+                    // with it, as on the selector's success.
+                    isInitialized.set(true);
                     isInitializing.set(false);
+                    for (Entry<String, Boolean> entry : pendingTrackingToken.entrySet()) {
+                        if (!entry.getValue()) {
+                            sendTrackingToken(context, entry.getKey());
+                        }
+                    }
+                    MarketingManager.getInstance().initialize(context, mPhase, mCache, mNeloLog);
+                    doCallback(PromotionCallback.Event.ON_INITIALIZE_SUCCESS, mCallback, 0, "initialize Success");
                 }
             }
         });

@@ -418,7 +418,8 @@ public class NetworkManager {
                 .build();
 
         NetworkTask networkTask = new NetworkTask(new NetworkCallback<String>() {
-            // A successful reply is parsed into VipSelectorMsg before the listener sees it.
+            // A successful reply is parsed into VipSelectorMsg before the listener sees it. A reply
+            // that does not parse reaches the listener as onFail with the JSONException.
             @Override
             public void onResult(String result) {
                 try {
@@ -429,6 +430,9 @@ public class NetworkManager {
                     }
                 } catch (JSONException e) {
                     Log.d(TAG, "getVipDomain JSON Parsing Failed");
+                    if (listener != null) {
+                        listener.onFail(e);
+                    }
                 }
             }
 

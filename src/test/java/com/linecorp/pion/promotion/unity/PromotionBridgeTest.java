@@ -68,6 +68,17 @@ public class PromotionBridgeTest extends PromotionSdk {
     }
 
     @Test
+    public void initializeWithTheSelectorsAnswerStillCachedSucceedsWithoutAskingIt() throws Exception {
+        PromotionCache.getInstance().setVipResponseTime(app, System.currentTimeMillis() / 1000, Promotion.Phase.SANDBOX);
+        PromotionBridge.sendTrackingToken("early");
+        initialize("app1", "user1");
+        assertEquals("{\"key\":7}", toGame(SUCCESS).get(0));
+        assertTrue(GameServers.received("/core/").isEmpty());
+        await(() -> GameServers.received(LOG).size() == 1);
+        assertEquals("early", GameServers.received(LOG).get(0).header("X-LGP-Tracking-Token"));
+    }
+
+    @Test
     public void badInputAndServerErrorsReachTheGameAsAnswers() throws Exception {
         PromotionBridge.triggerChannel("", "en", 3);
         assertEquals(-1002, lastToGame("sendTriggerErrorMessage").getInt("code"));
@@ -83,6 +94,9 @@ public class PromotionBridgeTest extends PromotionSdk {
         GameServers.failures.put("GET /core/v1/config/PROMOTION_CHANNEL", 500);
         initialize("app1", "user1");
         assertEquals(-1001, lastToGame(ERROR).getInt("code"));
+        GameServers.failures.put("GET /core/v1/config/PROMOTION_CHANNEL", 200); // answers "{}"
+        initialize("app1", "user1");
+        assertEquals(-1000, lastToGame(ERROR).getInt("code"));
         assertFalse(PromotionManager.sharedInstance().isInitialized());
         assertTrue(toGame(SUCCESS).isEmpty());
     }

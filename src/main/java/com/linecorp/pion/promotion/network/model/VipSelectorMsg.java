@@ -40,13 +40,13 @@ public class VipSelectorMsg {
     }
 
     /**
-     * region, domain and geoCountry are required; getString throws JSONException when one is
-     * missing. The promotion key is the upper-case "PROMOTION".
+     * The data and PROMOTION objects, and region, domain and geoCountry in data, are required;
+     * JSONException is thrown when one is missing. The promotion key is the upper-case "PROMOTION".
      */
     public VipSelectorMsg(String rspData) throws JSONException {
         JSONObject vipMsgJO = new JSONObject(rspData);
-        JSONObject dataJO = vipMsgJO.optJSONObject("data");
-        JSONObject promotionJO = vipMsgJO.optJSONObject("PROMOTION");
+        JSONObject dataJO = vipMsgJO.getJSONObject("data");
+        JSONObject promotionJO = vipMsgJO.getJSONObject("PROMOTION");
         this.data = new Data(dataJO.getString("region"), dataJO.getString("domain"), dataJO.getString("geoCountry"));
         this.promotion = JsonHelper.toMap(promotionJO);
     }
