@@ -69,9 +69,16 @@ public class DeviceUtil {
      */
     public String getMc(Context context) {
 
-        // Joins the two parsed numbers as text, e.g. operator "310260" gives 310 and 260, so
-        // "310260". A failed lookup gives "00".
-        return Integer.toString(getMcc(context)) + Integer.toString(getMnc(context));
+        // Joins the two parsed numbers as text, the MNC padded back to the operator's width, e.g.
+        // operator "310260" gives 310 and 260, so "310260", and "23401" gives "23401". A failed
+        // lookup gives "00".
+        String mnc = Integer.toString(getMnc(context));
+        TelephonyManager tel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String networkOperator = tel.getNetworkOperator();
+        while (networkOperator != null && mnc.length() < networkOperator.length() - 3) {
+            mnc = "0" + mnc;
+        }
+        return Integer.toString(getMcc(context)) + mnc;
     }
 
     /**

@@ -81,6 +81,9 @@ public class PromotionAdvertisingId {
             intent.setPackage(GOOGLE_GMS_PACKAGE);
 
             try {
+                // A connection that arrived after an earlier wait timed out left a permit, which
+                // is dropped so the wait below is for this bind.
+                connection.getSemaphore().drainPermits();
                 if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                     if (connection.getSemaphore() == null) {
                         return asBinder;

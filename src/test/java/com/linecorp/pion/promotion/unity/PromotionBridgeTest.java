@@ -7,10 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Build;
 import android.os.Looper;
+import android.os.Parcel;
+import android.telephony.TelephonyManager;
 
 import com.linecorp.LGBB3.LGBB3MainActivity;
 import com.linecorp.pion.promotion.Promotion;
@@ -18,8 +22,10 @@ import com.linecorp.pion.promotion.PromotionManager;
 import com.linecorp.pion.promotion.data.DeviceUtil;
 import com.linecorp.pion.promotion.database.DBManager;
 import com.linecorp.pion.promotion.model.PromotionTrigger;
+import com.linecorp.pion.promotion.util.PromotionAdvertisingId;
 import com.linecorp.pion.promotion.util.PromotionCache;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -76,6 +82,34 @@ public class PromotionBridgeTest extends PromotionSdk {
         assertTrue(GameServers.received("/core/").isEmpty());
         await(() -> GameServers.received(LOG).size() == 1);
         assertEquals("early", GameServers.received(LOG).get(0).header("X-LGP-Tracking-Token"));
+    }
+
+    @Test
+    public void mobileCodeKeepsTheNetworkCodesLeadingZero() {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperator("23401");
+        assertEquals("23401", DeviceUtil.getInstance().getMc(app));
+    }
+
+    @Test
+    public void advertisingIdIsReadAfterAConnectionThatCameLate() throws Exception {
+        Binder service = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                reply.writeNoException();
+                if (code == 1) reply.writeString("ad-1"); else reply.writeInt(1);
+                return true;
+            }
+        };
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.google.android.gms", "Ads"), service);
+        List<Object> read = new ArrayList<>();
+        PromotionAdvertisingId.getASIdentifierEnabledAsyc(app, read::add);
+        Thread.sleep(700); // the enabled read stops waiting before the connection arrives
+        await(() -> read.size() == 1);
+        PromotionAdvertisingId.getASIdentifierAsyc(app, read::add);
+        await(() -> read.size() == 2);
+        PromotionAdvertisingId.getASIdentifierAsyc(app, read::add);
+        await(() -> read.size() == 3);
+        assertEquals(List.of(false, "ad-1", "ad-1"), read);
     }
 
     @Test
