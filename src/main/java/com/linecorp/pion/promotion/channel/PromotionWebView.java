@@ -140,6 +140,7 @@ public class PromotionWebView extends Activity {
                 init(savedInstanceState);
             } catch (ConfigurationException ce) {
                 Log.e(TAG, "ConfigurationException : " + ce.getMessage());
+                finish();
                 return;
             }
 
@@ -245,8 +246,9 @@ public class PromotionWebView extends Activity {
 
     private void setLayout() {
 
+        // A missing or malformed frame leaves frame null, and the header keeps its text.
         try {
-            frame = new Frame(mFrameJson);
+            frame = mFrameJson == null ? null : new Frame(mFrameJson);
         } catch (JSONException e) {
             Log.e(TAG, "Parsing Frame: " + e);
         }
@@ -298,7 +300,7 @@ public class PromotionWebView extends Activity {
     }
 
     private void setHeaderText() {
-        if (!frame.getTitleText().isEmpty()) {
+        if (frame != null && !frame.getTitleText().isEmpty()) {
             mHeaderText.setText(frame.getTitleText());
         }
     }
@@ -332,20 +334,20 @@ public class PromotionWebView extends Activity {
         initTemplate();
 
         LayoutConfigure layoutConfigure = layoutConfigurationManager.getLayoutConfigure();
-        Layout layout = layoutConfigure.getLayout(Promotion.FrameType.valueOf(mFrameType));
+        Layout layout = layoutConfigure.getLayout(mLayoutType);
 
-        if (mFrameType.equalsIgnoreCase(Promotion.FrameType.FULL_BOARD.toString())) {
+        if (mLayoutType == Promotion.FrameType.FULL_BOARD) {
             layoutConfigurationManager.setMargin(mFrameLayout, layout.getRoot(), LayoutConfigurationManager.Direction.ALL);
             layoutConfigurationManager.setPadding(mFrameLayout, layout.getRoot());
             if (layout.getHeader().getHeight().intValue() == 0) {
                 layout.getHeader().setHeight(LayoutConfigure.HEADER_HEIGHT);
             }
-        } else if (mFrameType.equalsIgnoreCase(Promotion.FrameType.BOARD.toString())) {
+        } else if (mLayoutType == Promotion.FrameType.BOARD) {
             layoutConfigurationManager.setPadding(mFrameLayout, layout.getRoot());
             if (layout.getHeader().getHeight().intValue() == 0) {
                 layout.getHeader().setHeight(LayoutConfigure.HEADER_HEIGHT);
             }
-        } else if (mFrameType.equalsIgnoreCase(Promotion.FrameType.POSTER.toString())) {
+        } else if (mLayoutType == Promotion.FrameType.POSTER) {
             layoutConfigurationManager.setPadding(mFrameLayout, layout.getRoot());
             layoutConfigurationManager.setMargin(mCloseButton, layout.getCloseButton(), LayoutConfigurationManager.Direction.TOP);
         }
@@ -802,7 +804,7 @@ public class PromotionWebView extends Activity {
                     PromotionCallbackError.STATUS_ERROR_WEBVIEW_LOAD_FAILED.CODE,
                     PromotionCallbackError.STATUS_ERROR_WEBVIEW_LOAD_FAILED.CODE + log, null);
 
-            } else if (view.canGoBack()){
+            } else if (view.canGoBack() && LinkActionManager.ALLOW_SCHEMES.contains(Uri.parse(url).getScheme())){
                 view.loadUrl(url);
 
             } else {
@@ -1124,12 +1126,20 @@ public class PromotionWebView extends Activity {
         openTemplateLinkOnNewActivity(url, frameType, frameOptions);
     }
 
-    private void showEventDialog(String event, String message) {
-        if (pionPRWebUIEventHandler != null) {
-            pionPRWebUIEventHandler.dialogAlert(mContext, message, event, null).show();
-        } else {
-            dialogAlert(message, event, null).show();
-        }
+    private void showEventDialog(final String event, final String message) {
+        // The page's script calls in on a background thread, so the dialog is made and shown on
+        // the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // A handler's null dialog leaves the alert to the built-in one, as for onJsAlert.
+                Dialog dialog = pionPRWebUIEventHandler == null ? null : pionPRWebUIEventHandler.dialogAlert(mContext, message, event, null);
+                if (dialog == null) {
+                    dialog = dialogAlert(message, event, null);
+                }
+                dialog.show();
+            }
+        });
     }
 
     private void openTemplateLinkOnNewActivity(String url, String frameType, String frameOptions) {

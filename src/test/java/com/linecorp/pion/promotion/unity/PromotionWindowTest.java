@@ -42,6 +42,7 @@ import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -108,9 +109,21 @@ public class PromotionWindowTest extends PromotionSdk {
         return shadowOf(page(window)).getWebViewClient().shouldOverrideUrlLoading(page(window), request);
     }
 
-    /** The page's script posts a message to the window. */
+    /** The page's script posts a message to the window, on the bridge's background thread as a WebView does. */
     private static void post(ActivityController<PromotionWebView> window, String message) throws Exception {
-        ((PionPrmAndroidWebInterface) shadowOf(page(window)).getJavascriptInterface("PIONPRM_ANDROID")).postMessage(message);
+        PionPrmAndroidWebInterface bridge = (PionPrmAndroidWebInterface) shadowOf(page(window)).getJavascriptInterface("PIONPRM_ANDROID");
+        AtomicReference<Exception> failed = new AtomicReference<>();
+        Thread script = new Thread(() -> {
+            try {
+                bridge.postMessage(message);
+            } catch (Exception e) {
+                failed.set(e);
+            }
+        });
+        script.start();
+        script.join();
+        if (failed.get() != null) throw failed.get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -176,9 +189,15 @@ public class PromotionWindowTest extends PromotionSdk {
         ActivityController<PromotionWebView> derived = started();
         assertEquals("T9", Uri.parse(shadowOf(page(derived)).getLastLoadedUrl()).getQueryParameter("templateId"));
         assertEquals("More", ((TextView) find(derived, "promotion_header_text")).getText().toString());
+        WebView derivedPage = page(derived);
+        shadowOf(derivedPage).setCanGoBack(true);
+        assertTrue(shadowOf(derivedPage).getWebViewClient().shouldOverrideUrlLoading(derivedPage, "line3rdp://link?url=https%3A%2F%2Fx.example%2F"));
+        assertEquals("https://x.example/", startedIntent().getDataString());
         assertTrue(tap(derived, "line3rdp://close"));
         ended(derived);
         assertEquals(1, toGame(SHOWN).size());
+        assertTrue(tap(poster, "line3rdp://templatelink?channel=webview&templateId=T3&frameType=board"));
+        assertNotNull(find(started(), "promotion_header"));
 
         assertTrue(tap(poster, "line3rdp://applink?androidScheme=lgbb3%3A%2F%2Fgift&googleplayUrl=market%3A%2F%2Fdetails%3Fid%3Dx"));
         assertEquals("lgbb3://gift", startedIntent().getDataString());
@@ -203,6 +222,8 @@ public class PromotionWindowTest extends PromotionSdk {
         Intent derived = startedIntent();
         assertTrue(derived.getBooleanExtra("isDerived", false));
         assertEquals("POSTER", derived.getStringExtra("frameType"));
+        post(poster, "{\"type\":\"open-window\",\"url\":\"https://x.example/?templateId=T4\",\"frame\":\"BOARD\",\"options\":\"\"}");
+        assertNotNull(find(started(), "promotion_header"));
 
         post(poster, "{\"type\":\"external-link\",\"url\":\"\",\"fallback\":\"market://details?id=x\",\"options\":{}}");
         assertEquals("market://details?id=x", startedIntent().getDataString());
@@ -285,13 +306,13 @@ public class PromotionWindowTest extends PromotionSdk {
         assertEquals(0xFF263238, ((ColorDrawable) find(poster, "promotion_footer").getBackground()).getColor());
     }
 
-    /** The game's dialogs for the promotion pages: it builds alerts and confirms, and leaves prompts to the window. */
+    /** The game's dialogs for the promotion pages: it builds alerts and confirms, and leaves prompts and event E2 to the window. */
     public static class GameDialogs {
         static final List<String> asked = new ArrayList<>();
 
         public Dialog dialogAlert(Context context, String message, String eventCode, JsResult result) {
             asked.add(eventCode + " " + message);
-            return new Dialog(context);
+            return eventCode.equals("E2") ? null : new Dialog(context);
         }
 
         public Dialog dialogConfirm(Context context, String message, String eventCode, JsResult result) {
@@ -322,7 +343,9 @@ public class PromotionWindowTest extends PromotionSdk {
         chrome.onJsPrompt(page(poster), "", "Name?", "", new JsPromptResult(r -> { }));
         assertEquals("Input", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         post(poster, "{\"type\":\"show-event-dialog\",\"event\":\"E1\",\"message\":\"Gift sent\"}");
-        assertEquals(List.of("PRMWEB_0001 Hello", "PRMWEB_0002 Sure?", "PRMWEB_0003 Name?", "E1 Gift sent"), GameDialogs.asked);
+        post(poster, "{\"type\":\"show-event-dialog\",\"event\":\"E2\",\"message\":\"Gift kept\"}");
+        assertEquals("Gift kept", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(List.of("PRMWEB_0001 Hello", "PRMWEB_0002 Sure?", "PRMWEB_0003 Name?", "E1 Gift sent", "E2 Gift kept"), GameDialogs.asked);
     }
 
     @Test
