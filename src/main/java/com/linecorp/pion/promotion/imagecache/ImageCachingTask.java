@@ -53,12 +53,14 @@ public class ImageCachingTask extends AsyncTask<String, Void, ImageCachingTask.F
             try {
                 Bitmap bitmap = downloadImage(imageUrl);
                 String fileName = ImageCacheManager.encodeUrl(imageUrl);
-                // If the body does not decode to a bitmap, nothing is saved and result stays null,
-                // so no callback fires.
+                // If the body does not decode to a bitmap, nothing is saved and the result carries
+                // an IOException, so the error callback fires.
                 if(bitmap != null) {
                     saveToInternalStorage(bitmap, fileName);
                     result = new FileResult(bitmap);
                     Log.d(TAG, "File saved: url: " + imageUrl + "\tfileName: " + fileName );
+                } else {
+                    result = new FileResult(new IOException("Not a decodable image: " + imageUrl));
                 }
             } catch (MalformedURLException e) {
                 result = new FileResult(e);

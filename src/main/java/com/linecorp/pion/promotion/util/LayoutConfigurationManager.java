@@ -222,8 +222,9 @@ public class LayoutConfigurationManager {
                     Bitmap bitmap = BitmapFactory.decodeResource(ctx.getResources(), resId);
 
                     // A nine-patch chunk exists only for bitmaps compiled from .9.png resources.
-                    // Such a bitmap is wrapped with an all-zero padding rect.
-                    if (bitmap.getNinePatchChunk() != null) {
+                    // Such a bitmap is wrapped with an all-zero padding rect. An XML or vector
+                    // drawable decodes to no bitmap and is loaded with getDrawable.
+                    if (bitmap != null && bitmap.getNinePatchChunk() != null) {
                         byte[] chunk = bitmap.getNinePatchChunk();
                         Rect padding = new Rect(0, 0, 0, 0);
                         ninePatchDrawable = new NinePatchDrawable(ctx.getResources(), bitmap, chunk, padding, null);

@@ -108,8 +108,11 @@ public class UITools {
         }
     }
 
+    /**
+     * width and height are dp; a null one keeps the view's current size, which is already pixels.
+     */
     public void setSize(View view, Integer width, Integer height) {
-        view.getLayoutParams().width = getDefaultPixel(view.getLayoutParams().width, width);
-        view.getLayoutParams().height = getDefaultPixel(view.getLayoutParams().height, height);
+        if (width != null) view.getLayoutParams().width = pixel(width);
+        if (height != null) view.getLayoutParams().height = pixel(height);
     }
 }

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -36,6 +37,7 @@ import com.linecorp.pion.promotion.model.PromotionTrigger;
 import com.linecorp.pion.promotion.network.NetworkManager;
 import com.linecorp.pion.promotion.ui.LandscapeCustomConstraintLayout;
 import com.linecorp.pion.promotion.ui.WebViewFrameLayout;
+import com.linecorp.pion.promotion.util.UITools;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import serverstub.GameServers;
@@ -290,6 +293,15 @@ public class PromotionWindowTest extends PromotionSdk {
         trigger("login");
         ActivityController<PromotionWebView> poster = started();
         assertEquals(0xFF0D47A1, ((ColorDrawable) find(poster, "promotion_footer").getBackground()).getColor());
+        assertNull(find(poster, "promotion_webview_framelayout").getBackground());
+        find(poster, "promotion_btn_close").performClick();
+        ended(poster);
+
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device, decodes no bitmap from a vector drawable
+        assertTrue(new JSONObject(PromotionBridge.registerUIConfiguration("{\"BOARD\":{},\"POSTER\":{\"webview\":{\"backgroundImage\":\"promotion_back\"}}}")).getBoolean("success"));
+        trigger("login");
+        poster = started();
+        assertNotNull(find(poster, "promotion_webview_framelayout").getBackground());
         find(poster, "promotion_btn_close").performClick();
         ended(poster);
 
@@ -373,5 +385,20 @@ public class PromotionWindowTest extends PromotionSdk {
         cache.getDrawable("https://promotion-sandbox.example/images/none.png", listener);
         await(() -> got.size() == 3);
         assertTrue(got.get(2) instanceof IOException);
+        GameServers.failures.put("GET /core/v1/config/PROMOTION_CHANNEL", 200); // answers "{}"
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device, decodes no bitmap from it
+        cache.getDrawable("https://config-sandbox.example/core/v1/config/PROMOTION_CHANNEL", listener);
+        await(() -> got.size() == 4);
+        assertTrue(got.get(3) instanceof IOException);
+    }
+
+    @Test
+    public void setSizeKeepsTheSizeItIsNotGiven() {
+        RuntimeEnvironment.setQualifiers("xhdpi");
+        View view = new View(app);
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 30));
+        new UITools(app).setSize(view, null, 20);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.getLayoutParams().width);
+        assertEquals(40, view.getLayoutParams().height);
     }
 }
