@@ -17,6 +17,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import com.linecorp.pion.promotion.database.DBManager;
 import com.linecorp.pion.promotion.imagecache.ImageCacheManager;
 import com.linecorp.pion.promotion.model.PromotionTrigger;
 import com.linecorp.pion.promotion.network.NetworkManager;
+import com.linecorp.pion.promotion.network.model.WebViewReq;
 import com.linecorp.pion.promotion.ui.LandscapeCustomConstraintLayout;
 import com.linecorp.pion.promotion.ui.WebViewFrameLayout;
 import com.linecorp.pion.promotion.util.UITools;
@@ -390,6 +392,16 @@ public class PromotionWindowTest extends PromotionSdk {
         cache.getDrawable("https://config-sandbox.example/core/v1/config/PROMOTION_CHANNEL", listener);
         await(() -> got.size() == 4);
         assertTrue(got.get(3) instanceof IOException);
+    }
+
+    @Test
+    public void windowRequestWithoutScreenSizeOrScaleParcels() {
+        Parcel parcel = Parcel.obtain();
+        WebViewReq.builder().trigger("shop").build().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        WebViewReq request = WebViewReq.CREATOR.createFromParcel(parcel);
+        assertEquals("shop", request.getTrigger());
+        assertNull(request.getScale());
     }
 
     @Test

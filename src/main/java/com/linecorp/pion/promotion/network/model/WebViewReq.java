@@ -84,9 +84,9 @@ public class WebViewReq implements Parcelable{
     };
 
     /**
-     * The read order must match writeToParcel exactly: eight strings up to country, then two
-     * longs, four strings and one float. After this, screenWidth, screenHeight and scale are never
-     * null.
+     * The read order must match writeToParcel exactly: six strings up to country, then two
+     * longs, five strings and one float. The longs and the float travel as values, so a null one
+     * stays null.
      */
     private WebViewReq(Parcel in){
         this.trigger = in.readString();
@@ -95,14 +95,14 @@ public class WebViewReq implements Parcelable{
         this.language = in.readString();
         this.osType = in.readString();
         this.country = in.readString();
-        this.screenWidth = in.readLong();
-        this.screenHeight = in.readLong();
+        this.screenWidth = (Long) in.readValue(Long.class.getClassLoader());
+        this.screenHeight = (Long) in.readValue(Long.class.getClassLoader());
         this.appId = in.readString();
         this.region = in.readString();
         this.userKey = in.readString();
         this.appVersion = in.readString();
         this.templateId = in.readString();
-        this.scale = in.readFloat();
+        this.scale = (Float) in.readValue(Float.class.getClassLoader());
     }
 
     @Override
@@ -118,13 +118,13 @@ public class WebViewReq implements Parcelable{
         dest.writeString(this.language);
         dest.writeString(this.osType);
         dest.writeString(this.country);
-        dest.writeLong(this.screenWidth);
-        dest.writeLong(this.screenHeight);
+        dest.writeValue(this.screenWidth);
+        dest.writeValue(this.screenHeight);
         dest.writeString(this.appId);
         dest.writeString(this.region);
         dest.writeString(this.userKey);
         dest.writeString(this.appVersion);
         dest.writeString(this.templateId);
-        dest.writeFloat(this.scale);
+        dest.writeValue(this.scale);
     }
 }
