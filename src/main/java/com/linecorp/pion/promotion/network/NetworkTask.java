@@ -39,8 +39,8 @@ public class NetworkTask extends AsyncTask<NetworkTaskInfo, Void, NetworkTask.Re
     }
 
     /**
-     * Builds "?" plus the encoded parameters; for example {"q":"a b"} becomes "?q=a%20b". Entry
-     * order follows the map's iteration order.
+     * Builds "?" plus the encoded parameters; for example {"q":"a b"} becomes "?q=a%20b", and an
+     * empty map gives "". Entry order follows the map's iteration order.
      */
     public static String getQueryString(Map<String, String> requestParams){
         Uri.Builder builder = new Uri.Builder();
@@ -49,7 +49,7 @@ public class NetworkTask extends AsyncTask<NetworkTaskInfo, Void, NetworkTask.Re
             builder.appendQueryParameter(entry.getKey(), entry.getValue());
         }
         String query = builder.build().getEncodedQuery();
-        return  "?" + query;
+        return query == null ? "" : "?" + query;
     }
 
     @Override

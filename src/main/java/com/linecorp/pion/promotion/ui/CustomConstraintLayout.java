@@ -36,6 +36,7 @@ public class CustomConstraintLayout extends ConstraintLayout implements CustomLa
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomConstraintLayout);
         neededRecalculate = ta.getBoolean(R.styleable.CustomConstraintLayout_layout_constraint_recalculate, false);
+        ta.recycle();
     }
 
     public CustomConstraintLayout(Context context, AttributeSet attrs, int defStyleAttr) {
