@@ -103,7 +103,7 @@ public class PromotionBridgeTest extends PromotionSdk {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.google.android.gms", "Ads"), service);
         List<Object> read = new ArrayList<>();
         PromotionAdvertisingId.getASIdentifierEnabledAsyc(app, read::add);
-        Thread.sleep(700); // the enabled read stops waiting before the connection arrives
+        Thread.sleep(1500); // the enabled read stops waiting (500 ms) before the connection arrives
         await(() -> read.size() == 1);
         PromotionAdvertisingId.getASIdentifierAsyc(app, read::add);
         await(() -> read.size() == 2);
