@@ -3,6 +3,7 @@ package com.linecorp.resource;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 public class ResourceDownloaderNativeModule {
   /**
@@ -34,22 +35,22 @@ public class ResourceDownloaderNativeModule {
    */
   private static String ToCarrierName(int dataNetworkType) {
     switch (dataNetworkType) {
-    case 0x00000000: return "Undefined";
-    case 0x00000001: return "2G";
-    case 0x00000002: return "2G";
-    case 0x00000003: return "3G";
-    case 0x00000004: return "CDMA";
-    case 0x00000005: return "CDMA";
-    case 0x00000006: return "CDMA";
-    case 0x00000007: return "2G";
-    case 0x00000008: return "3G";
-    case 0x00000009: return "3G";
-    case 0x0000000A: return "3G";
-    case 0x0000000B: return "2G";
-    case 0x0000000C: return "CDMA";
-    case 0x0000000D: return "LTE";
-    case 0x0000000E: return "3G";
-    case 0x0000000F: return "3G";
+    case TelephonyManager.NETWORK_TYPE_UNKNOWN: return "Undefined";
+    case TelephonyManager.NETWORK_TYPE_GPRS: return "2G";
+    case TelephonyManager.NETWORK_TYPE_EDGE: return "2G";
+    case TelephonyManager.NETWORK_TYPE_UMTS: return "3G";
+    case TelephonyManager.NETWORK_TYPE_CDMA: return "CDMA";
+    case TelephonyManager.NETWORK_TYPE_EVDO_0: return "CDMA";
+    case TelephonyManager.NETWORK_TYPE_EVDO_A: return "CDMA";
+    case TelephonyManager.NETWORK_TYPE_1xRTT: return "2G";
+    case TelephonyManager.NETWORK_TYPE_HSDPA: return "3G";
+    case TelephonyManager.NETWORK_TYPE_HSUPA: return "3G";
+    case TelephonyManager.NETWORK_TYPE_HSPA: return "3G";
+    case TelephonyManager.NETWORK_TYPE_IDEN: return "2G";
+    case TelephonyManager.NETWORK_TYPE_EVDO_B: return "CDMA";
+    case TelephonyManager.NETWORK_TYPE_LTE: return "LTE";
+    case TelephonyManager.NETWORK_TYPE_EHRPD: return "3G";
+    case TelephonyManager.NETWORK_TYPE_HSPAP: return "3G";
     }
     return "Undefined";
   }
