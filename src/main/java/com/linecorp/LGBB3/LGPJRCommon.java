@@ -27,7 +27,7 @@ public class LGPJRCommon {
         if (context != null) {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             // isInteractive exists from API 20, and older versions fall back to isScreenOn.
-            final boolean isScreenOn = (Build.VERSION.SDK_INT > 19 ? pm.isInteractive() : pm.isScreenOn());
+            final boolean isScreenOn = (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ? pm.isInteractive() : pm.isScreenOn());
 
             if (isScreenOn) {
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

@@ -123,7 +123,7 @@ public class LGPJRNative {
 	 * arrives later in the activity's onRequestPermissionsResult.
 	 */
 	public static void storagePermissionGranted() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
 				Log.d("Unity", "Permission is granted");
 			} else {
@@ -139,17 +139,17 @@ public class LGPJRNative {
 	 * Returns 0 when granted and -1 otherwise; it never prompts the user.
 	 */
 	public static int checkStoragePermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
 				Log.d("Unity", "Permission is granted");
-				return 0;
+				return PackageManager.PERMISSION_GRANTED;
 			} else {
 				Log.d("Unity", "Permission is revoked");
-				return -1;
+				return PackageManager.PERMISSION_DENIED;
 			}
 		} else { //permission is automatically granted on sdk<23 upon installation
 			Log.v("Unity", "Permission is granted");
-			return 0;
+			return PackageManager.PERMISSION_GRANTED;
 		}
 	}
 
@@ -199,7 +199,7 @@ public class LGPJRNative {
 		// From API 26 a notification needs a channel. Once a channel exists, its sound and
 		// importance cannot be changed, so a different resource on later calls keeps the first
 		// sound.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String channelID = "LGBB3";
 			String channelName = "LGBB3";
 
