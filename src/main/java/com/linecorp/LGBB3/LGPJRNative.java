@@ -163,9 +163,9 @@ public class LGPJRNative {
 		NotificationManager notiMgr = (NotificationManager)mainActivity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		notiMgr.cancel(notiId);
 		// An intent equal to CreateLocalNotification's gives back the PendingIntent of its alarm.
-		Intent j = new Intent(mainActivity, LocalNotificationReceiver.class).setAction(LocalNotificationReceiver.ACTION).addCategory(mainActivity.getPackageName());
+		Intent alarmIntent = new Intent(mainActivity, LocalNotificationReceiver.class).setAction(LocalNotificationReceiver.ACTION).addCategory(mainActivity.getPackageName());
 		AlarmManager am = (AlarmManager) mainActivity.getSystemService(Context.ALARM_SERVICE);
-		am.cancel(PendingIntent.getBroadcast(mainActivity, notiId, j, PendingIntent.FLAG_UPDATE_CURRENT));
+		am.cancel(PendingIntent.getBroadcast(mainActivity, notiId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
 	/**
@@ -175,10 +175,7 @@ public class LGPJRNative {
 	 */
 	public static void CreateLocalNotification(String message, int seconds, int notificationId, String resource)
 	{
-		//通知ID
-		int notiId = notificationId;
-
-		Log.d("LocalPush", "notiId : " + notiId + "message:" + message+", seconds:"+seconds);
+		Log.d("LocalPush", "notiId : " + notificationId + "message:" + message+", seconds:"+seconds);
 
 		Activity mainActivity = LGPJRCommon.GetUnityActivity();
 		Context context = mainActivity.getApplicationContext();
@@ -186,9 +183,8 @@ public class LGPJRNative {
 
 		//アプリ名取得
 		int resId = resources.getIdentifier("app_name", "string", context.getPackageName());
-		// Despite its name, packageName holds the app's display name. If app_name is missing,
-		// resId is 0 and getString throws.
-		String packageName = context.getString(resId);
+		// If app_name is missing, resId is 0 and getString throws.
+		String appName = context.getString(resId);
 
 		//通知マネージャの読み込み
 		NotificationManager notiMgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -239,8 +235,8 @@ public class LGPJRNative {
 			int pushIconId = resources.getIdentifier(context.getPackageName() + ":drawable/ic_stat2_white", null, null);
 			notiBuilder.setSmallIcon(pushIconId);
 			//通知バーの着色
-			int pushColorId = 0xff5b9ddb;
-			notiBuilder.setColor(pushColorId);    //着色(不透明色)指定
+			int pushColor = 0xff5b9ddb;
+			notiBuilder.setColor(pushColor);    //着色(不透明色)指定
 		}
 		else
 		{
@@ -249,11 +245,11 @@ public class LGPJRNative {
 
 		}
 		//アプリ名
-		notiBuilder.setTicker(packageName);
+		notiBuilder.setTicker(appName);
 		//通知となる時刻
 		notiBuilder.setWhen(System.currentTimeMillis());
 		//通知タイトル
-		notiBuilder.setContentTitle(packageName);
+		notiBuilder.setContentTitle(appName);
 		//通知内容
 		notiBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 
@@ -264,14 +260,12 @@ public class LGPJRNative {
 		// Brings an existing LGBB3MainActivity forward instead of stacking a new instance.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-		// notiId as request code keeps the tap intents of different notifications apart.
+		// notificationId as request code keeps the tap intents of different notifications apart.
 		// FLAG_UPDATE_CURRENT overwrites the extras of an existing one.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, notiId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notiBuilder.setContentIntent(contentIntent);
 
-		int sound = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
-
-		notiBuilder.setDefaults(sound);
+		notiBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 		//ユーザが通知領域をクリックするとバーから消す
 		notiBuilder.setAutoCancel(true);
 
@@ -279,7 +273,7 @@ public class LGPJRNative {
 		Notification noti = notiBuilder.build();
 
 		Log.d("Unity", "appId:LGBB3");
-		Log.d("Unity", "title:" + packageName);
+		Log.d("Unity", "title:" + appName);
 		Log.d("Unity", "message:" + message);
 	
 		//時間の設定処理
@@ -288,20 +282,20 @@ public class LGPJRNative {
 		// value gives a past time, which makes the alarm fire at once.
 		cal.add(Calendar.SECOND, seconds);
 		
-		Intent j = new Intent(mainActivity, LocalNotificationReceiver.class);		
-		j.setAction(LocalNotificationReceiver.ACTION);
-		j.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		j.putExtra(LGPJRConstants.NOTIFICATION_ID, notiId);
+		Intent alarmIntent = new Intent(mainActivity, LocalNotificationReceiver.class);		
+		alarmIntent.setAction(LocalNotificationReceiver.ACTION);
+		alarmIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		alarmIntent.putExtra(LGPJRConstants.NOTIFICATION_ID, notificationId);
 		// The notification's title, text and icons are fixed here, at scheduling time.
-		j.putExtra(LGPJRConstants.NOTIFICATION, noti);
+		alarmIntent.putExtra(LGPJRConstants.NOTIFICATION, noti);
 		// The category takes part in intent matching, so it helps decide which pending alarm a
 		// later call replaces.
-		j.addCategory(context.getPackageName());
+		alarmIntent.addCategory(context.getPackageName());
 
-		// The same notiId and an equal intent give back the same PendingIntent, so scheduling an
+		// The same id and an equal intent give back the same PendingIntent, so scheduling an
 		// existing id again replaces the earlier alarm and its extras instead of adding a second
 		// one.
-		PendingIntent sender = PendingIntent.getBroadcast(mainActivity, notiId, j, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent sender = PendingIntent.getBroadcast(mainActivity, notificationId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Log.d("LocalPush", "SetDate:" + cal.toString());
 		AlarmManager am = (AlarmManager) mainActivity.getSystemService(Context.ALARM_SERVICE);
