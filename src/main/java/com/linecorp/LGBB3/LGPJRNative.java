@@ -365,21 +365,17 @@ public class LGPJRNative {
 	 */
 	public static void showWebView(final String url, final String title, final String cookie, final String phaseStr){
 		final Activity activity = LGPJRCommon.GetUnityActivity();
-		final String mUrl = url;
-		final String mTitle =title;
-		final String mCookie = cookie;
-		final String mPhaseStr = phaseStr;
 
 		try{
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					Intent intent = new Intent(activity, WebViewActivity.class);
-					intent.putExtra("WEBVIEW_URL", mUrl);
-					intent.putExtra("WEBVIEW_TITLE", mTitle);
+					intent.putExtra("WEBVIEW_URL", url);
+					intent.putExtra("WEBVIEW_TITLE", title);
 					intent.putExtra("WEBVIEW_TYPE", "");
-					intent.putExtra("WEBVIEW_COOKIE", mCookie);
-					intent.putExtra("WEBVIEW_PHASE", mPhaseStr);
+					intent.putExtra("WEBVIEW_COOKIE", cookie);
+					intent.putExtra("WEBVIEW_PHASE", phaseStr);
 					activity.startActivity(intent);
 					activity.overridePendingTransition(0, 0);
 				}
