@@ -127,7 +127,7 @@ public class FcmIntentService extends FcmBaseIntentService implements Applicatio
      * Source of notification ids. incrementAndGet returns 2 on the first push, and every later
      * push gets a new id, so earlier notifications are never replaced.
      */
-    static AtomicInteger atomicInteger = new AtomicInteger(1);
+    static AtomicInteger lastNotificationId = new AtomicInteger(1);
     private static String simpleUri(String appId) {
         return appId.toLowerCase(Locale.ENGLISH) + "://";
     }
@@ -297,6 +297,6 @@ public class FcmIntentService extends FcmBaseIntentService implements Applicatio
         builder.setAutoCancel(true);
 
         // A fresh id on every call, so notifications stack rather than replace one another.
-        notiMgr.notify(atomicInteger.incrementAndGet(), builder.build());
+        notiMgr.notify(lastNotificationId.incrementAndGet(), builder.build());
     }
 }
