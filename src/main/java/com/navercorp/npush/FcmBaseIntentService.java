@@ -111,11 +111,11 @@ public abstract class FcmBaseIntentService extends IntentService {
 	                    isUnregistered = false;
 	                }
 			    } else {
-			        String type = intent.getStringExtra("exception");
+			        String error = intent.getStringExtra("exception");
 			        // A missing "type" extra falls back to the DEFAULT fail value.
 			        int typeCode = intent.getIntExtra("type",
                             FcmConstants.FailType.DEFAULT.getValue());
-                    onError(context, type, typeCode);
+                    onError(context, error, typeCode);
 			    }
 			} else if (action.equals("com.navercorp.npush.fcm.intent.RECEIVE")) {
 			    Bundle fcmBundle = intent.getBundleExtra("fcm_bundle");
