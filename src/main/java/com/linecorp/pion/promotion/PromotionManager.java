@@ -266,7 +266,7 @@ public class PromotionManager {
                             // false are sent here, so a token whose send is already in flight is
                             // not sent twice.
                             while (it.hasNext()) {
-                                Entry<String, Boolean> entry = (Entry<String, Boolean>) it.next();
+                                Entry<String, Boolean> entry = it.next();
                                 final String token = entry.getKey();
                                 Boolean sending = entry.getValue();
                                 Log.d(TAG, "tracking token exist sending after initialized! ");

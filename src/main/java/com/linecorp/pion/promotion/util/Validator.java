@@ -37,7 +37,7 @@ public class Validator {
                 break;
             }
             // Only empty Strings count; any other non-null object passes whatever its content.
-            if ((object instanceof String) && EMPTY_STRING.equals((String) object)) {
+            if ((object instanceof String) && EMPTY_STRING.equals(object)) {
                 hasAtLeastNullObjectOrEmptyString = true;
                 break;
             }
@@ -62,7 +62,7 @@ public class Validator {
                 if (object == null) {
                     break;
                 }
-                if ((object instanceof String) && EMPTY_STRING.equals((String) object)) {
+                if ((object instanceof String) && EMPTY_STRING.equals(object)) {
                     break;
                 } else {
                     // Reset so that a passing pair is not reported once the loop ends.
