@@ -33,14 +33,14 @@ public class WebUIEventHandlerProxy implements WebUIEventHandler {
     }
 
     @Override
-    public Dialog dialogAlert(Context context, String url, String message, JsResult result) {
+    public Dialog dialogAlert(Context context, String message, String eventCode, JsResult result) {
         Dialog dialog = null;
 
         // The cast cannot fail on a non-null result, since creation checked that the return type
         // is Dialog or a subclass. If the handler throws or the call fails, this returns null, so
         // callers must handle a null dialog.
         try {
-            dialog = (Dialog)alert.invoke(target, context, url, message, result);
+            dialog = (Dialog)alert.invoke(target, context, message, eventCode, result);
         } catch (IllegalAccessException | InvocationTargetException e) {
         }
 
@@ -48,11 +48,11 @@ public class WebUIEventHandlerProxy implements WebUIEventHandler {
     }
 
     @Override
-    public Dialog dialogConfirm(Context context, String url, String message, JsResult result) {
+    public Dialog dialogConfirm(Context context, String message, String eventCode, JsResult result) {
         Dialog dialog = null;
 
         try {
-            dialog = (Dialog)confirm.invoke(target, context, url, message, result);
+            dialog = (Dialog)confirm.invoke(target, context, message, eventCode, result);
         } catch (IllegalAccessException | InvocationTargetException e) {
         }
 
@@ -60,11 +60,11 @@ public class WebUIEventHandlerProxy implements WebUIEventHandler {
     }
 
     @Override
-    public Dialog dialogPrompt(Context context, String url, String message, JsPromptResult result) {
+    public Dialog dialogPrompt(Context context, String message, String eventCode, JsPromptResult result) {
         Dialog dialog = null;
 
         try {
-            dialog = (Dialog)prompt.invoke(target, context, url, message, result);
+            dialog = (Dialog)prompt.invoke(target, context, message, eventCode, result);
         } catch (IllegalAccessException | InvocationTargetException e) {
         }
 
