@@ -269,10 +269,10 @@ public class PromotionCache {
         return getPreference(context).getString("region:" + phase, DEFAULT_REGION);
     }
 
-    public void setVipRegion(Context context, String countryCode, Promotion.Phase phase) {
+    public void setVipRegion(Context context, String region, Promotion.Phase phase) {
         // Stored with an "F;" prefix. For example, "kr" is saved as "F;kr", while the default is
         // "F; gslb".
-        getPreference(context).edit().putString("region:" + phase, "F;" + countryCode).commit();
+        getPreference(context).edit().putString("region:" + phase, "F;" + region).commit();
     }
 
     /**
