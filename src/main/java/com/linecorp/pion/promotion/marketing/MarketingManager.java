@@ -78,10 +78,10 @@ public class MarketingManager {
             waitRTCDeferredLink = true;
             NetworkManager.OnNetworkResultListener<String> listener = new NetworkManager.OnNetworkResultListener<String>() {
                 @Override
-                public void onResult(String o) {
-                    if (o != null) {
-                        Log.d(TAG, String.format("deferred link found : [%s]", o));
-                        sendTrackingLinkAck(context, Uri.parse(o));
+                public void onResult(String deeplink) {
+                    if (deeplink != null) {
+                        Log.d(TAG, String.format("deferred link found : [%s]", deeplink));
+                        sendTrackingLinkAck(context, Uri.parse(deeplink));
                     } else {
                         // Organic
                         sendTrackingLinkAck(context, makeOrganicTrackingLink(""));
@@ -140,7 +140,7 @@ public class MarketingManager {
 
         NetworkManager.OnNetworkResultListener<String> listener = new NetworkManager.OnNetworkResultListener<String>() {
             @Override
-            public void onResult(final String o) {
+            public void onResult(final String result) {
                 mCache.setTrackingId(validateTrackingDeeplink.getQueryParameter("trackingId"));
                 mCache.setTrackingLinkId(validateTrackingDeeplink.getQueryParameter("trackingLinkId"));
                 // Only a successful send removes the entry. A failed one stays with pending false,
