@@ -1,6 +1,7 @@
 package com.linecorp.pion.share;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -46,9 +47,8 @@ public class ShareNative {
     }
 
     public static void onTrimMemory(int level) {
-        // 20 is ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN. That level and every higher one are
-        // reported as entering background.
-        if (started() && level >= 20) {
+        // TRIM_MEMORY_UI_HIDDEN and every higher level are reported as entering background.
+        if (started() && level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             nativeOnActivityEnterBackground();
         }
     }
