@@ -54,7 +54,7 @@ public class UnityApi {
 				if (unityPlayerClass != null) {
 
 					// The callback code, result code and data are joined with the separator from
-					// Api.decodeValue("3b").
+					// Api.decode("3b").
 					String dataString = String.valueOf(callbackType.code) + Api.decode("3b") + resultCode + Api.decode("3b") + resultData;
 
 					try {
