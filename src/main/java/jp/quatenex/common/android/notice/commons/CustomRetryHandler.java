@@ -9,11 +9,11 @@ import jp.quatenex.common.android.notice.LineNoticeConfig;
 public class CustomRetryHandler implements HttpRequestRetryHandler {
 
     @Override
-    public boolean retryRequest(IOException arg0, int arg1) {
+    public boolean retryRequest(IOException exception, int executionCount) {
         
         if(LineNoticeConfig.isDebug()){
-            Log.e("retry", "arg0:" + arg0);
-            Log.e("retry", "arg1:" + arg1);
+            Log.e("retry", "arg0:" + exception);
+            Log.e("retry", "arg1:" + executionCount);
             Log.e("retry" , "isUseRetryPolicy:" + LineNoticeConfig.isUseRetryPolicy());
             Log.e("retry" , "getRetryCount:" + LineNoticeConfig.getRetryCount());
         }
@@ -21,9 +21,9 @@ public class CustomRetryHandler implements HttpRequestRetryHandler {
         // Retries only if the policy is on, fewer than getRetryCount() attempts have run, and the
         // exception's exact class is in the whitelist and not the blacklist. Subclasses do not
         // match, and an empty whitelist never retries.
-        return LineNoticeConfig.isUseRetryPolicy() && arg1 < LineNoticeConfig.getRetryCount() 
-                && !LineNoticeConfig.getExceptionBlacklist().contains(arg0.getClass()) 
-                && LineNoticeConfig.getExceptionWhitelist().contains(arg0.getClass());
+        return LineNoticeConfig.isUseRetryPolicy() && executionCount < LineNoticeConfig.getRetryCount() 
+                && !LineNoticeConfig.getExceptionBlacklist().contains(exception.getClass()) 
+                && LineNoticeConfig.getExceptionWhitelist().contains(exception.getClass());
     }
 
 }
