@@ -56,13 +56,13 @@ public class TridentFacebookPluginAuthDelegateProxy
   }
 
   @Override
-  public void OnTokenRefreshed(AccessToken paramAccessToken) {
-    nativeCall(ctx, true, paramAccessToken.getToken(), 0, "");
+  public void OnTokenRefreshed(AccessToken accessToken) {
+    nativeCall(ctx, true, accessToken.getToken(), 0, "");
   }
 
   @Override
-  public void OnTokenRefreshFailed(FacebookException paramFacebookException) {
-    nativeCall(ctx, false, "", -2, paramFacebookException.toString());
+  public void OnTokenRefreshFailed(FacebookException exception) {
+    nativeCall(ctx, false, "", -2, exception.toString());
   }
 
   // Native Calls
